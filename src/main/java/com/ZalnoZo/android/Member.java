@@ -158,7 +158,7 @@ public class Member{
 				    		if(pushId!=null && pushId.length()>0){
 				    			android.util.Log.i("PushService", "Bind Push ID: " + pushId);
 								ClientService cs = new ClientService();
-								cs.setBaseUrl(context.getResources().getString(R.string.URL_CLIENTSERVICE));
+								cs.setBaseUrl(travel.URL_BASE + context.getResources().getString(R.string.URL_CLIENTSERVICE));
 								cs.setMember(Member.this);
 								Member.IsBindPushId =cs.BindAndroidUserPushID("", pushId, false);
 				    		}
