@@ -273,6 +273,10 @@ public class travel extends Activity implements Toolbar.SelectIndexChangeListene
 	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
 	    toolbar.select(0);
+	    String pushUrl = getIntent().getStringExtra("url");
+	    if(pushUrl != null && pushUrl.length() > 0) {
+	    	mainWebView.loadUrl(pushUrl); // from a push message's View or notification
+	    }
 		URLKEY_districts = resource.getStringArray(R.array.URLKEY_districts);
 		URLKEY_members = resource.getStringArray(R.array.URLKEY_members);
 		URLKEY_account = resource.getStringArray(R.array.URLKEY_account);

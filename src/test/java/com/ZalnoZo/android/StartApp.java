@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Not a test: it plays Android's part and starts the app as a phone would, from the manifest's
- * launcher, then prints what shows. Run it with: mvn -q test -Dtest=StartApp
+ * launcher, then prints what shows (with the stand-ins in stubs/ up, a push message too). Run it with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -37,6 +37,10 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("screen: " + main.getClass().getSimpleName() + (splash.isFinishing() ? ", splash finished" : ""));
 		System.out.println("service: " + service.getComponent().getShortClassName() + ", push id " + context.getSharedPreferences(travel.class.getName(), Context.MODE_PRIVATE).getString("APP_PUSHID", ""));
+		Intent pushed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (pushed != null) {
+			System.out.println("push: " + pushed.getComponent().getShortClassName() + " \"" + pushed.getStringExtra("alert") + "\" " + pushed.getStringExtra("url"));
+		}
 		System.out.println("url: " + shadowOf((WebView)main.findViewById(R.id.mainWebView)).getLastLoadedUrl());
 	}
 }
