@@ -77,7 +77,8 @@ public class travel extends Activity implements Toolbar.SelectIndexChangeListene
         	}
         }
         public void onProviderDisabled(String provider) {
-        	travel.this.locationManager.removeUpdates(this);
+        	// The listener stays registered: removing it here stopped every provider for good, as
+        	// onProviderEnabled could then never be called to start one again.
         }
         public void onProviderEnabled(String provider) {
         	long inv;
