@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -76,5 +78,20 @@ public class LaunchTest {
 		shadowOf(record).receiveResult(shotIntent, Activity.RESULT_OK, shadowOf(shot).getResultIntent());
 		assertNotNull(shotButton.getIcon());
 		assertEquals(View.VISIBLE, record.findViewById(R.id.removeRecordPhotoButton).getVisibility());
+	}
+
+	@Test
+	public void cameraCaptureOfNoImageReturnsNothingAndCancelCloses() {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a phone decodes: no image from no data
+		RecordActivity.PHOTOMAXSIZE = new int[]{640, 480};
+		ShotActivity shot = Robolectric.buildActivity(ShotActivity.class).setup().get();
+		SurfaceView surface = (SurfaceView)shot.findViewById(R.id.cameraSurface);
+		shot.surfaceCreated(surface.getHolder());
+		shot.findViewById(R.id.captureButton).performClick();
+		assertFalse(shot.isFinishing());
+		shot.findViewById(R.id.cancelShotButton).performClick();
+		assertTrue(shot.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(shot).getResultCode());
+		shot.surfaceDestroyed(surface.getHolder());
 	}
 }
