@@ -276,6 +276,7 @@ public class JSONService extends Handler{
         
         public NameBytesValuePair(String name,String value){
         	this.name = name;
+        	this.value = value;
         	if(value != null){
         		// The string form is decoded into bytes, which getBytes returns.
         		this.bytes = Base64.decode(value);

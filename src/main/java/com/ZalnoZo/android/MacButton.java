@@ -460,14 +460,10 @@ public class MacButton extends View implements View.OnTouchListener {
 	}
 	
 	public void setTextMargin(Rect rect) {
-		// The caller's Rect is kept and multiplied by Scale in place, with values truncated to
-		// int. Passing the Rect already held skips the scaling.
+		// The caller's Rect is kept unscaled, as attribute margins are; measureLocation multiplies
+		// it by Scale when drawing.
 		if (this.textMargin != rect) {
 			this.textMargin = rect;
-			this.textMargin.left *= MacButton.Scale;
-			this.textMargin.top *= MacButton.Scale;
-			this.textMargin.right *= MacButton.Scale;
-			this.textMargin.bottom *= MacButton.Scale;
 			if (buttonCreated) {
 				invalidate();
 			}
@@ -481,10 +477,6 @@ public class MacButton extends View implements View.OnTouchListener {
 	public void setIconMargin(Rect rect) {
 		if (this.iconMargin != rect) {
 			this.iconMargin = rect;
-			this.iconMargin.left *= MacButton.Scale;
-			this.iconMargin.top *= MacButton.Scale;
-			this.iconMargin.right *= MacButton.Scale;
-			this.iconMargin.bottom *= MacButton.Scale;
 			if (buttonCreated) {
 				invalidate();
 			}

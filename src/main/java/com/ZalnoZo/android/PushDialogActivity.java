@@ -53,6 +53,8 @@ public class PushDialogActivity extends Activity {
 		                intent.putExtra("url", url);  
 		                startActivity(intent); 
 	            	}
+	            	else if(travel.mainWebView != null)
+	            		travel.mainWebView.loadUrl(url); // the running app opens it
 	            	finish(); 
 	            } 
 	         })

@@ -27,7 +27,7 @@ public class PushService extends Service {
 	private static int PushServerPort;
 	private static int PushServerTimeout=5*1000;
 	private NotificationManager notificationManager;
-    private Handler objHandler = new Handler();
+    private Handler objHandler = null;
     private Socket client = null;
     private java.io.DataOutputStream outputStream = null;
     private int disconnectCount=0;
@@ -44,6 +44,15 @@ public class PushService extends Service {
 			outputStream.write(buf);
 		} catch (java.io.UnsupportedEncodingException e) {
 			e.printStackTrace();
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void CloseConnection()
+	{
+		try {
+			if(client!=null) client.close();
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
 		}
@@ -82,9 +91,8 @@ public class PushService extends Service {
 		                    }
 		                    else if(i>=bytes.length)
 		                    {
-		                    	text+=new String(bytes,"utf-8");
-		                    	bytes=new byte[1024];
-		                    	i=0;
+		                    	bytes=java.util.Arrays.copyOf(bytes,bytes.length*2);
+		                    	bytes[i++]=(byte)b;
 		                    }
 		                    else	
 		                    	bytes[i++]=(byte)b;
@@ -112,6 +120,7 @@ public class PushService extends Service {
         	}
         	disconnectCount=disconnectCount+1;
         	isConnected=false;
+        	CloseConnection();
 			int timeout=disconnectCount*5000;
 			if(timeout<5000) timeout=5000;
 			else if(timeout>PushServerTimeout) timeout=PushServerTimeout;
@@ -142,6 +151,10 @@ public class PushService extends Service {
           PUSHID = uuid.toString(); 
           this.getSharedPreferences(travel.class.getName(), Activity.MODE_PRIVATE).edit().putString("APP_PUSHID", PUSHID).commit(); 
         } 
+       /*The connection blocks, so it runs on its own thread.*/
+       android.os.HandlerThread connectionThread = new android.os.HandlerThread("PushService");
+       connectionThread.start();
+       objHandler = new Handler(connectionThread.getLooper());
        StartConnection();
 	}
 	
@@ -170,6 +183,8 @@ public class PushService extends Service {
 	public void onDestroy(){
 		connectionBegined=false;
 		objHandler.removeCallbacks(mTasks);
+		objHandler.getLooper().quit();
+		CloseConnection();
 		super.onDestroy();
 		
 	}
@@ -185,7 +200,7 @@ public class PushService extends Service {
 			
 			String params=array.optString("activityparams");
 			
-            if (params == null) { 
+            if (params.length()==0) { 
             	params=array.optString("params");
             } 
             
@@ -212,6 +227,11 @@ public class PushService extends Service {
 	            	int resid=getResources().getIdentifier("com.tomsix.android:drawable/"+sound, null, null);
 	            	if(resid<1) resid=R.drawable.defaultsound;
 	 		        final MediaPlayer player01 = MediaPlayer.create(PushService.this, resid);
+	 		        player01.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	 		        	public void onCompletion(MediaPlayer mp) {
+	 		        		mp.release();
+	 		        	}
+	 		        });
 	                player01.start();
 	            }
 	            
@@ -255,7 +275,7 @@ public class PushService extends Service {
 		            	activityIntent.putExtra("url", url); 
 		            else
 		            	activityIntent.putExtra("url", ""); 
-		        	PendingIntent objPendingIntent = PendingIntent.getActivity(this, 0, activityIntent,0);
+		        	PendingIntent objPendingIntent = PendingIntent.getActivity(this, 0, activityIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		        	
 		        	if(alert!=null && alert.length()>0)
 		            {

@@ -150,12 +150,13 @@ public class RecordActivity extends Activity {
         recordContent.requestFocus();
         // The keyboard is toggled 1000 ms later on a timer thread, after the screen has finished
         // showing.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.SHOW_IMPLICIT);
+				timer.cancel(); // ends the timer's thread
 			}
 		}, 1000);
 	}

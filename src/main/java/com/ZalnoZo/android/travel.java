@@ -144,6 +144,9 @@ public class travel extends Activity implements Toolbar.SelectIndexChangeListene
     	@Override
     	public void onPageFinished(WebView view, String url) {
 		    member.FromWebView(view);
+			if(view.canGoBack()) {
+				backButton.setVisibility(View.VISIBLE);
+			}
 			disabledEvent = false; // re-enable event
 		    processing.cancel();
     	}
@@ -170,6 +173,10 @@ public class travel extends Activity implements Toolbar.SelectIndexChangeListene
             	{
             		result.confirm();
             	}
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            	public void onCancel(DialogInterface dlg) {
+            		result.cancel();
+            	}
             }).show();
             return true;
     	}
@@ -185,6 +192,10 @@ public class travel extends Activity implements Toolbar.SelectIndexChangeListene
 			})
 			.setNegativeButton(BUTTONTEXT_NO, new AlertDialog.OnClickListener() {
 				public void onClick(DialogInterface dlg, int whichButton) {			
+					result.cancel();
+				}
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dlg) {
 					result.cancel();
 				}
 			}).show();
@@ -238,7 +249,7 @@ public class travel extends Activity implements Toolbar.SelectIndexChangeListene
 				OnHistoryBack();
 			}
 		});
-	    SharedPreferences settings = getSharedPreferences(travel.class.getName(), MODE_WORLD_WRITEABLE); 
+	    SharedPreferences settings = getSharedPreferences(travel.class.getName(), MODE_PRIVATE); 
 	    settings.edit().putBoolean("APP_RUNNING", true).commit();
 	    member.setContext(this);
 	    mainWebView = (WebView) findViewById(R.id.mainWebView);
@@ -315,7 +326,7 @@ public class travel extends Activity implements Toolbar.SelectIndexChangeListene
     @Override
     public void onDestroy() {
     	super.onDestroy();
-	    SharedPreferences settings = getSharedPreferences(travel.class.getName(), MODE_WORLD_WRITEABLE);
+	    SharedPreferences settings = getSharedPreferences(travel.class.getName(), MODE_PRIVATE);
 	    settings.edit().putBoolean("APP_RUNNING", false).commit();
 		stopLocationListener();
     	int pid = android.os.Process.myPid();

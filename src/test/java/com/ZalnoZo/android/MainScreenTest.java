@@ -146,6 +146,11 @@ public class MainScreenTest {
 		back.performClick();
 		assertEquals(1, shadowWeb.getGoBackInvocations());
 		assertEquals(View.INVISIBLE, back.getVisibility());
+		shadowWeb.pushEntryToHistory(HOME + "members/");
+		shadowWeb.getWebViewClient().onPageFinished(web, HOME + "members/");
+		assertEquals(View.VISIBLE, back.getVisibility());
+		back.performClick();
+		assertEquals(View.INVISIBLE, back.getVisibility());
 
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
@@ -209,6 +214,13 @@ public class MainScreenTest {
 		shadowWeb.getWebChromeClient().onJsConfirm(web, HOME, "Delete?", no);
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(shadowOf(no).wasCancelled());
+		JsResult alertBack = new JsResult(receiver), confirmBack = new JsResult(receiver);
+		shadowWeb.getWebChromeClient().onJsAlert(web, HOME, "Saved", alertBack);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowWeb.getWebChromeClient().onJsConfirm(web, HOME, "Delete?", confirmBack);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(alertBack).wasCancelled() && shadowOf(confirmBack).wasCancelled());
 
 		shadowWeb.getWebViewClient().onReceivedError(web, 404, "Not found", HOME + "gone/");
 		assertNull(shadowWeb.getLastLoadDataWithBaseURL());

@@ -24,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -63,6 +66,7 @@ public class PushTest {
 	@Test
 	public void messageFromTheServerBecomesNotificationAndDialog() throws Exception {
 		final List<String> received = new ArrayList<String>();
+		final CountDownLatch release = new CountDownLatch(1);
 		final ServerSocket server = new ServerSocket(8090, 1, InetAddress.getByName("127.0.0.1"));
 		Thread thread = new Thread(() -> {
 			try (Socket client = server.accept()) {
@@ -71,6 +75,7 @@ public class PushTest {
 				received.add(in.readLine());
 				OutputStream out = client.getOutputStream();
 				out.write(("not json\n{broken\n" + MESSAGE + "\n").getBytes(StandardCharsets.UTF_8));
+				received.add(release.await(5, TimeUnit.SECONDS) ? "released" : "timed out");
 			} catch (Exception e) {
 				received.add(e.toString());
 			}
@@ -81,14 +86,19 @@ public class PushTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		try {
 			Robolectric.buildService(PushService.class).create();
+			// the connection is kept open while the main thread goes on and the message is handled
 			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 500 && notification() == null; i++) {
+				Thread.sleep(10);
+			}
+			release.countDown();
 			thread.join(5000);
 		} finally {
 			server.close();
 		}
 		String pushId = app.getSharedPreferences(travel.class.getName(), Context.MODE_PRIVATE).getString("APP_PUSHID", "");
 		assertEquals(36, pushId.length());
-		assertEquals(List.of("acceptpush " + pushId + " pushdomain.example", "encode utf8"), received);
+		assertEquals(List.of("acceptpush " + pushId + " pushdomain.example", "encode utf8", "released"), received);
 
 		Intent dialog = shadowOf(app).getNextStartedActivity();
 		assertEquals(PushDialogActivity.class.getName(), dialog.getComponent().getClassName());
@@ -145,6 +155,17 @@ public class PushTest {
 	}
 
 	@Test
+	public void laterNotificationOpensItsOwnUrlAndParams() {
+		PushService service = Robolectric.buildService(PushService.class).create().get();
+		service.ProcessMessage("{\"notify\":\"One\",\"url\":\"http://localhost:8080/home/book/1/\"}");
+		service.ProcessMessage("{\"alert\":\"Two\",\"notify\":\"Two\",\"url\":\"http://localhost:8080/home/book/2/\",\"params\":\"id=2\"}");
+		assertEquals("id=2", shadowOf(app).getNextStartedActivity().getStringExtra("params"));
+		Intent open = shadowOf(notification().contentIntent).getSavedIntent();
+		assertEquals("http://localhost:8080/home/book/2/", open.getStringExtra("url"));
+		assertEquals("id=2", open.getStringExtra("params"));
+	}
+
+	@Test
 	public void dialogOffersViewAndCancelOrOnlyOk() {
 		setRunning(true);
 		Intent intent = new Intent(app, PushDialogActivity.class).putExtra("alert", "Hi").putExtra("url", "");
@@ -162,14 +183,26 @@ public class PushTest {
 		click(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		Robolectric.buildActivity(travel.class).setup();
+		activity = Robolectric.buildActivity(PushDialogActivity.class, intent).setup().get();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(activity.isFinishing());
+		assertEquals("http://localhost:8080/home/", shadowOf(travel.mainWebView).getLastLoadedUrl());
 	}
 
 	@Test
 	public void reconnectDelayGrowsToTheTimeout() {
 		Robolectric.buildService(PushService.class).create();
+		Looper connection = null; // the newest service's connection thread
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper.getThread().getName().equals("PushService") && (connection == null || looper.getThread().getId() > connection.getThread().getId())) {
+				connection = looper;
+			}
+		}
 		List<String> delays = new ArrayList<String>();
 		for (int i = 0; i < 14; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+			shadowOf(connection).idleFor(Duration.ofSeconds(60));
 		}
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PushService")) {
 			if (item.msg.contains("Reconnect after")) {

@@ -131,6 +131,7 @@ public class RecordTest {
 		assertEquals(java.util.Base64.getEncoder().encodeToString(jpeg), requests.get(0).get("photo"));
 		assertEquals("", requests.get(0).get("record"));
 		assertTrue(record.isFinishing());
+		assertEquals("aGk=", new JSONService().new NameBytesValuePair("photo", "aGk=").getValue());
 	}
 
 	@Test

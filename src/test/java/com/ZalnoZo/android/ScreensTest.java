@@ -120,6 +120,11 @@ public class ScreensTest {
 			assertArrayEquals(new float[]{3, 6}, MacButton.measureLocation(MacButton.ContentLocations.TopLeft, margin, 100, 60, 40, 12), 0f);
 			assertArrayEquals(new float[]{51, 36}, MacButton.measureLocation(MacButton.ContentLocations.BottomRight, margin, 100, 60, 40, 12), 0f);
 			assertArrayEquals(new float[]{-27, 6}, MacButton.measureLocation(MacButton.ContentLocations.TopCenter, margin, 100, 60, 160, 12), 0f);
+			MacButton button = new MacButton(RuntimeEnvironment.getApplication(), "Post", MacButton.ButtonTypes.Small);
+			button.setTextMargin(new Rect(2, 4, 6, 8));
+			button.setIconMargin(new Rect(2, 4, 6, 8));
+			assertArrayEquals(new float[]{3, 6}, MacButton.measureLocation(MacButton.ContentLocations.TopLeft, button.getTextMargin(), 100, 60, 40, 12), 0f);
+			assertArrayEquals(new float[]{3, 6}, MacButton.measureLocation(MacButton.ContentLocations.TopLeft, button.getIconMargin(), 100, 60, 40, 12), 0f);
 		} finally {
 			MacButton.Scale = scale;
 		}

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Not a test: it plays Android's part and starts the app as a phone would, from the manifest's
@@ -35,6 +36,11 @@ public class StartApp {
 		Intent service = shadowOf(splash).getNextStartedService();
 		Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create();
 		shadowOf(Looper.getMainLooper()).idle();
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper()) {
+				shadowOf(looper).idle(); // the push connection's thread: returns once the connection has ended
+			}
+		}
 		System.out.println("screen: " + main.getClass().getSimpleName() + (splash.isFinishing() ? ", splash finished" : ""));
 		System.out.println("service: " + service.getComponent().getShortClassName() + ", push id " + context.getSharedPreferences(travel.class.getName(), Context.MODE_PRIVATE).getString("APP_PUSHID", ""));
 		Intent pushed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
