@@ -169,14 +169,14 @@ public class PushService extends Service {
     	/* A push message is a JSON object with the keys alert, notify, url, activity,
     	 * activityparams (or params), sound, vibrator and force. Other lines are ignored. */
 		if(text.startsWith("{")==false) return;
-		JSONObject array=null;
+		JSONObject message=null;
 		try {
-			array = new JSONObject(text);
+			message = new JSONObject(text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if(array==null) return;
-		showNotification(array);
+		if(message==null) return;
+		showNotification(message);
 	}
 
 	@Override
@@ -190,27 +190,27 @@ public class PushService extends Service {
 	}
 	
 	/*显示状态栏*/
-	private void showNotification(JSONObject array) {
+	private void showNotification(JSONObject message) {
 
-			String alert=array.optString("alert");
+			String alert=message.optString("alert");
 			
-			String notify=array.optString("notify");
+			String notify=message.optString("notify");
 			
-			String activity=array.optString("activity");
+			String activity=message.optString("activity");
 			
-			String params=array.optString("activityparams");
+			String params=message.optString("activityparams");
 			
             if (params.length()==0) { 
-            	params=array.optString("params");
+            	params=message.optString("params");
             } 
             
-            String url = array.optString("url");
+            String url = message.optString("url");
             
-            String sound=array.optString("sound");       
+            String sound=message.optString("sound");       
 	        
-            String vibrator=array.optString("vibrator");
+            String vibrator=message.optString("vibrator");
             
-            String force = array.optString("force");
+            String force = message.optString("force");
             
             /*Only notify while the application isn't running, unless the message is forced.*/
             SharedPreferences prefs = this.getSharedPreferences(travel.class.getName(), Activity.MODE_PRIVATE);
@@ -218,21 +218,21 @@ public class PushService extends Service {
 			if (running==false || (force !=null &&  force.equalsIgnoreCase("true"))) {
 	            if((vibrator!=null &&  vibrator.equalsIgnoreCase("true")) ||
 	            	vibrator.equalsIgnoreCase("yes") || vibrator.equalsIgnoreCase("1")) { 
-	               Vibrator obj = (Vibrator) getSystemService(VIBRATOR_SERVICE); 
-	               obj.vibrate(new long[]{0,500,300,500}, -1); 
+	               Vibrator vibratorService = (Vibrator) getSystemService(VIBRATOR_SERVICE); 
+	               vibratorService.vibrate(new long[]{0,500,300,500}, -1); 
 	            } 
 	            
 	            if(sound!=null && sound.length()>0)
 	            {
 	            	int resid=getResources().getIdentifier("com.tomsix.android:drawable/"+sound, null, null);
 	            	if(resid<1) resid=R.drawable.defaultsound;
-	 		        final MediaPlayer player01 = MediaPlayer.create(PushService.this, resid);
-	 		        player01.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	 		        final MediaPlayer player = MediaPlayer.create(PushService.this, resid);
+	 		        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	 		        	public void onCompletion(MediaPlayer mp) {
 	 		        		mp.release();
 	 		        	}
 	 		        });
-	                player01.start();
+	                player.start();
 	            }
 	            
                 if (alert != null && alert.length()>0) { 
