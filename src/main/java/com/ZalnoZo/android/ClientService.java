@@ -19,10 +19,10 @@ public class ClientService extends JSONService {
 		public static final int PRIVATE = 0x3;				//仅自己可见
 	}
 	/**
-	 * With ayns set, this returns true at once. The server's answer then reaches only the
+	 * With async set, this returns true at once. The server's answer then reaches only the
 	 * OnCompletedListener.
 	 */
-	public boolean UserRecord(String record,byte[] photo,int share, double lat,double lng,double accuracy,boolean ayns){
+	public boolean UserRecord(String record,byte[] photo,int share, double lat,double lng,double accuracy,boolean async){
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		
 		nameValuePairs.add(new BasicNameValuePair("ticket", ""));
@@ -34,19 +34,19 @@ public class ClientService extends JSONService {
 		nameValuePairs.add(new BasicNameValuePair("lng", String.valueOf(lng)));
 		nameValuePairs.add(new BasicNameValuePair("accuracy", String.valueOf(accuracy)));
 
-		String result = POST("UserRecord",nameValuePairs,ayns);
-		if(ayns == true)return true;
+		String result = POST("UserRecord",nameValuePairs,async);
+		if(async == true)return true;
 		return isUserRecordSuccessed(result);
 	}
 	
-	public boolean BindAndroidUserPushID(String ticket,String pushid,boolean ayns){
+	public boolean BindAndroidUserPushID(String ticket,String pushid,boolean async){
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		
 		nameValuePairs.add(new BasicNameValuePair("ticket", ticket));
 		
 		nameValuePairs.add(new BasicNameValuePair("pushid", pushid));
-		String result = POST("BindAndroidUserPushID",nameValuePairs,ayns);
-		if(ayns == true)return true;
+		String result = POST("BindAndroidUserPushID",nameValuePairs,async);
+		if(async == true)return true;
 		return isUserRecordSuccessed(result);
 	}
 	

@@ -49,7 +49,7 @@ public class DocumentActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Any click on the registered button closes the screen.
 	 */
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		this.finish();
 	}
 	

@@ -78,12 +78,12 @@ public class JSONService extends Handler{
 	/**
 	 * Each call builds a new client and posts to baseUrl + "/" + cmd.
 	 */
-	public String POST(String cmd, List<NameValuePair> nameValuePairs,boolean ayns){
+	public String POST(String cmd, List<NameValuePair> nameValuePairs,boolean async){
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(this.baseUrl+"/"+cmd);
-		return Request(httpclient, httppost,nameValuePairs,ayns);
+		return Request(httpclient, httppost,nameValuePairs,async);
 	}
-	public String Request(final HttpClient client,final HttpUriRequest request, final List<NameValuePair> nameValuePairs,boolean ayns){
+	public String Request(final HttpClient client,final HttpUriRequest request, final List<NameValuePair> nameValuePairs,boolean async){
 		String result = null;
 		if(request != null)
 			request.addHeader("App-Version", this.App_Version);
@@ -93,7 +93,7 @@ public class JSONService extends Handler{
 		// In the synchronous path, the listener callbacks run on the calling thread. OnCompleted
 		// always follows OnSuccesse, OnError or OnException. The result is null if the body was
 		// never read.
-		if(ayns == false){
+		if(async == false){
 			
 			if(nameValuePairs != null){
 				if(request instanceof HttpPost){
@@ -186,12 +186,12 @@ public class JSONService extends Handler{
 	}
 	
 	
-	public String GET(String cmd, List<NameValuePair> nameValuePairs,boolean ayns){
+	public String GET(String cmd, List<NameValuePair> nameValuePairs,boolean async){
 		HttpClient httpclient = new DefaultHttpClient();
 		// createQuery leaves a trailing "&", and it returns "" for no pairs, leaving a bare "?" in
 		// the URL. GET passes no pairs to Request, so no entity is set.
 		HttpGet httpget = new HttpGet(this.baseUrl+"/"+cmd + "?" + createQuery(nameValuePairs));
-		return Request(httpclient, httpget,null,ayns);
+		return Request(httpclient, httpget,null,async);
 	}
 
 	/**

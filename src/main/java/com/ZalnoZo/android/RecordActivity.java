@@ -43,8 +43,8 @@ public class RecordActivity extends Activity {
 	protected Toast notifyToast;
 	protected byte[] photo = null;
 	protected Bitmap photoBitmap = null;
-	protected Bitmap shutButtonIcon = null;
-	protected String shutButtonText = null;
+	protected Bitmap shotButtonIcon = null;
+	protected String shotButtonText = null;
 
 	protected MacButton cancelButton;
 	protected MacButton postButton;
@@ -115,13 +115,13 @@ public class RecordActivity extends Activity {
 		});
         // The original icon and text are saved before any photo replaces them, so the remove
         // button can restore them.
-        shutButtonIcon = shotButton.getIcon();
-        shutButtonText = shotButton.getText();
+        shotButtonIcon = shotButton.getIcon();
+        shotButtonText = shotButton.getText();
         removeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				removeButton.setVisibility(View.INVISIBLE);
 				photo = null;
-				shotButton.setTextAndIcon(shutButtonText, shutButtonIcon);
+				shotButton.setTextAndIcon(shotButtonText, shotButtonIcon);
 			}
 		});
         postButton.setOnClickListener(onPostButtonClick);
