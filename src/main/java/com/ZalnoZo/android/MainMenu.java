@@ -46,9 +46,8 @@ public class MainMenu {
 
 		case MENU_EULA:
 			intent = new Intent(activity, DocumentActivity.class);
-			String content = activity.getResources().getString(R.string.DOCUMENTCONTENT_EULA);
-			intent.putExtra("content", content);
-			intent.putExtra("title", activity.getResources().getString(R.string.DOCUMENTTITLE_EULA));
+			intent.putExtra(DocumentActivity.DOCUMENT_CONTENT, activity.getResources().getString(R.string.DOCUMENTCONTENT_EULA));
+			intent.putExtra(DocumentActivity.DOCUMENT_TITLE, activity.getResources().getString(R.string.DOCUMENTTITLE_EULA));
 			activity.startActivity(intent);		
 			break;
 			

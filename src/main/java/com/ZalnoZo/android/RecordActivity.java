@@ -23,8 +23,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Form for posting a record made of text, a photo, or both. Cancel returns result code 0, the
- * value of Activity.RESULT_CANCELED.
+ * Form for posting a record made of text, a photo, or both. Cancel returns RESULT_CANCELED.
  */
 public class RecordActivity extends Activity {	
 	/**
@@ -74,7 +73,7 @@ public class RecordActivity extends Activity {
         //为[取消]按钮添加事件
         cancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				RecordActivity.this.setResult(0);
+				RecordActivity.this.setResult(RESULT_CANCELED);
 				RecordActivity.this.finish();
 			}
 		});
@@ -168,7 +167,7 @@ public class RecordActivity extends Activity {
 			Bundle extras = data.getExtras(); 
 			// "IMAGEDATA" carries the photo bytes that get posted. "IMAGE" is an optional
 			// ready-made bitmap; when it is absent, the bitmap is decoded from the bytes.
-			photo = (byte[])extras.get("IMAGEDATA");
+			photo = (byte[])extras.get(ShotActivity.IMAGEDATA);
 			photoBitmap = (Bitmap)extras.get("IMAGE");
 			if (photo != null) {				
 				if (photoBitmap == null) {
@@ -208,15 +207,15 @@ public class RecordActivity extends Activity {
 				
 				//初始化原始数据
 				int share = 0;
-				// Maps the toolbar index to a share code: 0→0, 1→1, 2→3. Any other index,
-				// including -1 when nothing is selected, leaves 0.
+				// Maps the toolbar index to a share range. Any other index, including -1 when
+				// nothing is selected, leaves PUBLIC.
 				switch (recordShare.getSelectedIndex()) {
 				case 0:
-					share = 0;break;
+					share = ClientService.ShareRanges.PUBLIC;break;
 				case 1:
-					share = 1;break;
+					share = ClientService.ShareRanges.ONLYFRIEND;break;
 				case 2:
-					share = 3;break;
+					share = ClientService.ShareRanges.PRIVATE;break;
 				}
 
 	            if ((recordText != null && recordText.length() != 0) || photo != null) {	                

@@ -83,7 +83,7 @@ public class travel extends Activity implements Toolbar.SelectIndexChangeListene
         public void onProviderEnabled(String provider) {
         	long inv;
         	float distance;
-            if(provider != null && provider.equalsIgnoreCase("gps")) {
+            if(provider != null && provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER)) {
             	inv = locationInv[0];
             	distance = locationMinDistance[0];
             }
@@ -107,7 +107,7 @@ public class travel extends Activity implements Toolbar.SelectIndexChangeListene
     			}
     			else if(UrlEndWith(URLKEY_video, url)) {
     				Intent intent = new Intent(travel.this, MediaActivity.class);
-    				intent.putExtra("mediaUrl", url);
+    				intent.putExtra(MediaActivity.MEDIAURL, url);
     				String title = mainWebView.getTitle();
     				if(title != null) {
     					String[] titles = title.split("\\|");
@@ -118,7 +118,7 @@ public class travel extends Activity implements Toolbar.SelectIndexChangeListene
     				else {
     					title = "";
     				}
-    				intent.putExtra("mediaTitle", title);
+    				intent.putExtra(MediaActivity.MEDIATITLE, title);
     		        startActivity(intent);
     			}
     			else if(isSiteUrl(url)) {
