@@ -91,7 +91,7 @@ public class ButtonBackgroundStyle {
 			dst.bottom = height;
 			canvas.drawBitmap(background, src, dst, this.paint);
 			if(rightWidth>0){
-				src.left = (int) (rightPosX*backgroundScale)+0;
+				src.left = (int) (rightPosX*backgroundScale);
 				src.right = (int) ((rightPosX+rightWidth)*backgroundScale);
 				src.top = (int) (rightPosY*backgroundScale);
 				src.bottom = (int) ((rightPosY+this.height)*backgroundScale);
@@ -161,7 +161,6 @@ public class ButtonBackgroundStyle {
 		this.activedBackgroundColor = activedBackgroundColor;
 
 		this.paint = new Paint();
-		this.paint.setAntiAlias(true);
 		this.paint.setAntiAlias(false);
 		this.height = position[0];
 		this.leftWidth = position[1];
